@@ -1,0 +1,3 @@
+package es.evdania.swiperefreshlayoutoverlay;
+
+public final class R {}
