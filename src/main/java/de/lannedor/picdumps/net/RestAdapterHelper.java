@@ -27,7 +27,7 @@ public class RestAdapterHelper {
         okHttpClient.setConnectTimeout(10, TimeUnit.MINUTES);
 
         return new RestAdapter.Builder()
-                .setEndpoint("https://backend.example")
+                .setEndpoint(System.getProperty("picdumps.endpoint", "https://backend.example"))
                 .setConverter(new GsonConverter(gson))
                 .setClient(new OkClient(okHttpClient))
                 .build();

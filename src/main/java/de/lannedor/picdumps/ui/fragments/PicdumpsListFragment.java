@@ -30,7 +30,7 @@ import de.lannedor.picdumps.R;
 import de.lannedor.picdumps.data.DataSource;
 import de.lannedor.picdumps.data.Picdump;
 import de.lannedor.picdumps.net.DownloadService;
-import de.lannedor.picdumps.ui.activities.PicdumpActivity;
+import de.lannedor.picdumps.ui.activities.OnlinePhotoViewActivity;
 import de.lannedor.picdumps.utils.AdUtils;
 import de.lannedor.picdumps.utils.ProgessUtils;
 import de.lannedor.picdumps.utils.network.NetworkConnectivityManager;
@@ -74,8 +74,9 @@ public class PicdumpsListFragment extends Fragment {
                 // The read flag is keyed by picdump id in the "prefs" file, and getView reads it
                 // to dim the row. commit writes synchronously.
                 mSharedPreferences.edit().putBoolean(dump.id, true).commit();
+                mAdapter.notifyDataSetChanged();
 
-                Intent intent = new Intent(getActivity(), PicdumpActivity.class);
+                Intent intent = new Intent(getActivity(), OnlinePhotoViewActivity.class);
                 intent.putExtra("intent.extra.picdump", Parcels.wrap(dump));
                 startActivity(intent);
 
