@@ -9,6 +9,7 @@ import de.lannedor.picdumps.data.Picdump;
 import de.lannedor.picdumps.data.PicdumpUrl;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -35,7 +36,8 @@ public class TestData {
 
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Advancing the clock lets the delayed messages of background loopers run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }

@@ -181,32 +181,35 @@ public class OnlinePhotoViewActivity extends PicdumpPhotoView {
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(photoView);
             } else {
+                // Picasso holds a Target only weakly, so the page's view keeps it until it has loaded.
+                Target target = new Target() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        Log.i("OnlinePhotoViewActivity", "onBitmapLoaded: " + position);
+                        photoView.setImageBitmap(bitmap);
+                        // Entries are keyed by page position and never removed, so every
+                        // loaded page's bitmap stays referenced.
+                        mBitmaps.put(position, bitmap);
+                    }
+
+                    @Override
+                    public void onBitmapFailed(Drawable errorDrawable) {
+                        // No bitmap is stored for this position, so it cannot be saved as
+                        // PNG.
+                        photoView.setImageResource(R.drawable.download_error);
+                    }
+
+                    @Override
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+                    }
+                };
+                photoView.setTag(target);
                 Picasso
                         .with(OnlinePhotoViewActivity.this)
                         .load(mPicdump.pics.get(position).url)
                         .placeholder(android.R.drawable.progress_horizontal)
-                        .into(new Target() {
-                            @Override
-                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                Log.i("OnlinePhotoViewActivity", "onBitmapLoaded: " + position);
-                                photoView.setImageBitmap(bitmap);
-                                // Entries are keyed by page position and never removed, so every
-                                // loaded page's bitmap stays referenced.
-                                mBitmaps.put(position, bitmap);
-                            }
-
-                            @Override
-                            public void onBitmapFailed(Drawable errorDrawable) {
-                                // No bitmap is stored for this position, so it cannot be saved as
-                                // PNG.
-                                photoView.setImageResource(R.drawable.download_error);
-                            }
-
-                            @Override
-                            public void onPrepareLoad(Drawable placeHolderDrawable) {
-
-                            }
-                        });
+                        .into(target);
             }
 
             container.addView(rowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
