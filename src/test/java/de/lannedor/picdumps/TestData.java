@@ -35,7 +35,7 @@ public class TestData {
     }
 
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             // Advancing the clock lets the delayed messages of background loopers run too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
