@@ -11,7 +11,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
-import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,13 +107,8 @@ public class FavoritesTest {
 
     @Test
     public void contextMenuSharesAndDeletesTheRowsFile() throws Exception {
-        final int png = mFiles.get(0).getName().endsWith(".png") ? 0 : 1;
-        TestData.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mList.getChildAt(png).findViewById(R.id.pidcump_progress).getVisibility() == View.GONE;
-            }
-        });
+        // Shared while the row still shows its placeholder.
+        int png = mFiles.get(0).getName().endsWith(".png") ? 0 : 1;
         selectContextItem(R.id.action_share, png);
         OnlineViewerTest.assertShared(mActivity, "image/jpeg", null);
 
@@ -121,6 +116,23 @@ public class FavoritesTest {
         waitForToast(mActivity.getString(R.string.successfully_deleted));
         assertFalse(mFiles.get(1 - png).exists());
         assertEquals(1, mList.getAdapter().getCount());
+    }
+
+    @Test
+    public void contextMenuOnARowWhoseFileIsGoneEndsTheDialog() throws Exception {
+        int gif = mFiles.get(0).getName().endsWith(".gif") ? 0 : 1;
+        assertTrue(mFiles.get(gif).delete());
+        selectContextItem(R.id.action_share, gif);
+        waitForToast(mActivity.getString(R.string.gen_error));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        selectContextItem(R.id.action_delete, gif);
+        TestData.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     @Test

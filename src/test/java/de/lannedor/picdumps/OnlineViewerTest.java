@@ -144,6 +144,19 @@ public class OnlineViewerTest {
         }
     }
 
+    @Test
+    public void saveBeforeThePictureHasLoadedReportsAnError() throws Exception {
+        shadowOf(mActivity).clickMenuItem(R.id.action_save);
+        TestData.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "error".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, DataSource.getFavoritesFiles(mActivity).size());
+    }
+
     /**
      * Checks the chooser that a share started: an ACTION_SEND of the given type with a readable
      * file holding the given bytes, once the progress dialog has gone.

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,6 +81,16 @@ public class PicdumpsListTest {
         }
     }
 
+    @Test
+    public void rowsAreShownAgainWhenTheListsViewIsRebuilt() {
+        FragmentManager fm = mActivity.getSupportFragmentManager();
+        Fragment list = fm.findFragmentById(android.R.id.content);
+        fm.beginTransaction().detach(list).commitNow();
+        fm.beginTransaction().attach(list).commitNow();
+        mList = (ListView) mActivity.findViewById(R.id.main_activity_list);
+        assertEquals(2, mList.getAdapter().getCount());
+    }
+
     private SwipeRefreshLayout pullDown() throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) mActivity.findViewById(R.id.event_list_swipe_refresh);
         long time = SystemClock.uptimeMillis();
@@ -109,6 +121,12 @@ public class PicdumpsListTest {
 
         DataSource.saveRawData(mActivity, Arrays.asList(TestData.picdump("only", "13.12.2026 18:30")));
         mActivity.sendBroadcast(new Intent(DownloadService.ACTION_DOWNLOAD_FINISHED));
+        shadowOf(mActivity.getMainLooper()).idle();
+        // While the loader works in the background, the list and its adapter agree on the rows.
+        for (int i = 0; i < 100 && shadowOf(mActivity.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(mList.getCount(), mList.getAdapter().getCount());
         TestData.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -26,10 +26,10 @@ public class DataSource {
     private static final String FILENAME = "picdumpsV2.json";
 
     /**
-     * Replaces the stored file with the whole list as one JSON array. I/O errors are only printed,
-     * so the caller gets no signal.
+     * Replaces the stored file with the whole list as one JSON array. Returns false on an I/O
+     * error, which is printed.
      */
-    public static void saveRawData(Context context, List<Picdump> picdumps){
+    public static boolean saveRawData(Context context, List<Picdump> picdumps){
         try {
             initFileIfNeeded(context);
             // MODE_PRIVATE without MODE_APPEND truncates, so old content is replaced, not
@@ -40,11 +40,13 @@ public class DataSource {
             // getPicdumpsPartner decodes with.
             fos.write(gson.toJson(picdumps).getBytes());
             fos.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 
@@ -62,9 +64,11 @@ public class DataSource {
         File[]  bitmapFiles = directory.listFiles();
         for(File f:bitmapFiles) {
             try {
-                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream fis = new FileInputStream(f);
+                Bitmap b = BitmapFactory.decodeStream(fis);
+                fis.close();
                 retVal.add(b);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -129,6 +133,7 @@ public class DataSource {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
 
             Gson gson = new Gson();
 

@@ -51,8 +51,8 @@ public class DownloadService extends IntentService {
                 }
                 // The order comes from Picdump's own natural ordering.
                 Collections.sort(retVal);
-                DataSource.saveRawData(DownloadService.this, retVal);
-                broadcast.setAction(ACTION_DOWNLOAD_FINISHED);
+                boolean saved = DataSource.saveRawData(DownloadService.this, retVal);
+                broadcast.setAction(saved ? ACTION_DOWNLOAD_FINISHED : ACTION_DOWNLOAD_ERROR);
                 sendBroadcast(broadcast);
             }
 

@@ -103,7 +103,8 @@ public class LocalPhotoViewActivity extends PicdumpPhotoView {
                     // mPosition.
                     File file = DataSource.getFavoritesFiles(LocalPhotoViewActivity.this).get(mPosition);
                     boolean deleted = file.delete();
-                    // Only a successful delete posts back to the UI thread.
+                    // Only a successful delete posts back to the UI thread; a failed one just
+                    // dismisses the dialog.
                     if (deleted) {
                         /**
                          * Dismiss ProgressDialog, show a Toast which informs the user about the successful deletion.
@@ -122,6 +123,8 @@ public class LocalPhotoViewActivity extends PicdumpPhotoView {
                                 reload();
                             }
                         });
+                    } else {
+                        ProgessUtils.dismissProgressDialog();
                     }
                 }
             }).start();

@@ -113,16 +113,17 @@ public class OnlinePhotoViewActivity extends PicdumpPhotoView {
                     // fetched again from the URL.
                     if (url.endsWith("gif")) {
                         retVal = FileDownloader.downloadFile(url, mypath);
+                    } else if (mBitmaps.get(mPosition) == null) {
+                        // The current page's bitmap has not loaded into mBitmaps yet.
+                        retVal = false;
                     } else {
                         FileOutputStream fos = new FileOutputStream(mypath);
-                        // Requires that the current page's bitmap has already loaded into
-                        // mBitmaps. PNG is lossless, so the quality value has no effect.
-                        mBitmaps.get(mPosition).compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        // PNG is lossless, so the quality value has no effect.
+                        retVal = mBitmaps.get(mPosition).compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.close();
                     }
 
-                    // Only the gif branch can report failure through retVal; PNG errors throw
-                    // instead.
+                    // Write errors throw and are reported below.
                     final String text = retVal ? getString(R.string.successfully_saved) : "error";
                     runOnUiThread(new Runnable() {
                         @Override
@@ -132,8 +133,14 @@ public class OnlinePhotoViewActivity extends PicdumpPhotoView {
                         }
                     });
                 } catch (Exception e) {
-                    // After an exception, no toast is shown and the dialog is not dismissed here.
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(OnlinePhotoViewActivity.this, "error", Toast.LENGTH_SHORT).show();
+                            ProgessUtils.dismissProgressDialog();
+                        }
+                    });
                 }
             }
         }).start();
@@ -187,8 +194,7 @@ public class OnlinePhotoViewActivity extends PicdumpPhotoView {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Log.i("OnlinePhotoViewActivity", "onBitmapLoaded: " + position);
                         photoView.setImageBitmap(bitmap);
-                        // Entries are keyed by page position and never removed, so every
-                        // loaded page's bitmap stays referenced.
+                        // Entries are keyed by page position and removed with their page.
                         mBitmaps.put(position, bitmap);
                     }
 
@@ -220,6 +226,7 @@ public class OnlinePhotoViewActivity extends PicdumpPhotoView {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
+            mBitmaps.remove(position);
             container.removeView((View) object);
         }
 

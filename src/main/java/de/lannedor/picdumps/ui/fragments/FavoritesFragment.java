@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -155,6 +155,8 @@ public class FavoritesFragment extends Fragment {
                                     update();
                                 }
                             });
+                        } else {
+                            ProgessUtils.dismissProgressDialog();
                         }
                     }
                 });
@@ -176,7 +178,7 @@ public class FavoritesFragment extends Fragment {
     /**
      * Shares one image through a chooser. It runs off the UI thread because downloading, copying
      * or compressing can take time. GIFs are sent as whole files so the animation is kept, and
-     * other images are re-encoded from the bitmap shown in the row. Every output goes to the cache
+     * other images are re-encoded from the stored file. Every output goes to the cache
      * dir under a fixed name, so each share overwrites the previous file.
      */
     protected void shareImage(final String image, final int position) {
@@ -210,12 +212,10 @@ public class FavoritesFragment extends Fragment {
                     }
                     else {
 
-                        // The bitmap is read from the row's ImageView, so it is the image as
-                        // currently displayed, not the stored file.
-                        View rootView = getViewByPosition(position, mListView);
-                        if(rootView != null) {
-                            ImageView imgView = (ImageView) rootView.findViewById(R.id.picdump_img);
-                            Bitmap bitmap = ((BitmapDrawable) imgView.getDrawable()).getBitmap();
+                        // The bitmap is decoded from the stored file, as the row may be off screen
+                        // or still show its placeholder.
+                        Bitmap bitmap = BitmapFactory.decodeFile(image);
+                        if(bitmap != null) {
 
                             FileOutputStream fileOutputStream = null;
                             File file = new File(getActivity().getCacheDir(), "picdump.png");
@@ -228,6 +228,7 @@ public class FavoritesFragment extends Fragment {
                                 // Quality 100 keeps JPEG loss to a minimum. The share type below
                                 // is image/jpeg to match this encoding.
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                fileOutputStream.close();
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("image/jpeg");
                                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -243,6 +244,13 @@ public class FavoritesFragment extends Fragment {
                     ProgessUtils.dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ProgessUtils.dismissProgressDialog();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), getString(R.string.gen_error), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

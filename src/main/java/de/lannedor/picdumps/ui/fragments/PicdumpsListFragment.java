@@ -171,6 +171,7 @@ public class PicdumpsListFragment extends Fragment {
             mListView.setAdapter(mAdapter);
         }
         else {
+            mListView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
 
@@ -301,8 +302,7 @@ public class PicdumpsListFragment extends Fragment {
 
     /**
      * Repeats the null or empty check from onActivityCreated on a background thread, posting the
-     * dialog to the UI thread. mPicdumps is swapped here and updateList notifies the adapter on
-     * the UI thread.
+     * dialog to the UI thread. mPicdumps is swapped and the adapter notified on the UI thread.
      */
     private class DataLoader extends AsyncTask<Void, Void, Void> {
         @Override
@@ -322,8 +322,15 @@ public class PicdumpsListFragment extends Fragment {
                     tmpList = new ArrayList<>();
                 }
 
-                mPicdumps = tmpList;
-                updateList();
+                // mPicdumps is swapped on the UI thread, where the list reads it.
+                final ArrayList<Picdump> loaded = tmpList;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPicdumps = loaded;
+                        updateList();
+                    }
+                });
             }
             return null;
         }
