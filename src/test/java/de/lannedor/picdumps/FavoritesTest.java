@@ -59,15 +59,6 @@ public class FavoritesTest {
         ProgessUtils.dismissProgressDialog();
     }
 
-    private void waitForToast(final String text) throws Exception {
-        TestData.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private Intent tap(int position) {
         mList.performItemClick(mList.getChildAt(position), position, position);
         return shadowOf(mActivity).getNextStartedActivityForResult().intent;
@@ -113,7 +104,7 @@ public class FavoritesTest {
         OnlineViewerTest.assertShared(mActivity, "image/jpeg", null);
 
         selectContextItem(R.id.action_delete, 1 - png);
-        waitForToast(mActivity.getString(R.string.successfully_deleted));
+        TestData.waitForToast(mActivity.getString(R.string.successfully_deleted));
         assertFalse(mFiles.get(1 - png).exists());
         assertEquals(1, mList.getAdapter().getCount());
     }
@@ -123,7 +114,7 @@ public class FavoritesTest {
         int gif = mFiles.get(0).getName().endsWith(".gif") ? 0 : 1;
         assertTrue(mFiles.get(gif).delete());
         selectContextItem(R.id.action_share, gif);
-        waitForToast(mActivity.getString(R.string.gen_error));
+        TestData.waitForToast(mActivity.getString(R.string.gen_error));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         selectContextItem(R.id.action_delete, gif);
@@ -145,14 +136,14 @@ public class FavoritesTest {
                 Files.readAllBytes(shown.toPath()));
 
         shadowOf(local).clickMenuItem(R.id.action_delete);
-        waitForToast(local.getString(R.string.successfully_deleted));
+        TestData.waitForToast(local.getString(R.string.successfully_deleted));
         assertFalse(shown.exists());
         assertEquals(1, pager.getAdapter().getCount());
         assertFalse(local.isFinishing());
 
         ShadowToast.reset();
         shadowOf(local).clickMenuItem(R.id.action_delete);
-        waitForToast(local.getString(R.string.successfully_deleted));
+        TestData.waitForToast(local.getString(R.string.successfully_deleted));
         assertFalse(mFiles.get(0).exists());
         assertTrue(local.isFinishing());
         assertEquals(0, shadowOf(local).getResultIntent().getIntExtra("intent.extra.cur.pos", -1));

@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineViewerTest {
@@ -118,12 +117,7 @@ public class OnlineViewerTest {
     public void saveWritesShownPictureAsPngAndFetchesGifAgain() throws Exception {
         waitForPicture(1);
         shadowOf(mActivity).clickMenuItem(R.id.action_save);
-        TestData.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mActivity.getString(R.string.successfully_saved).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestData.waitForToast(mActivity.getString(R.string.successfully_saved));
         List<File> favorites = DataSource.getFavoritesFiles(mActivity);
         assertEquals(1, favorites.size());
         assertTrue(favorites.get(0).getName().endsWith(".png"));
@@ -147,12 +141,7 @@ public class OnlineViewerTest {
     @Test
     public void saveBeforeThePictureHasLoadedReportsAnError() throws Exception {
         shadowOf(mActivity).clickMenuItem(R.id.action_save);
-        TestData.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "error".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestData.waitForToast("error");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, DataSource.getFavoritesFiles(mActivity).size());
     }

@@ -13,6 +13,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowToast;
+
 /**
  * Picdumps for the tests, and a wait that runs the main looper while background threads work.
  */
@@ -44,5 +46,14 @@ public class TestData {
             Thread.sleep(10);
         }
         fail("condition not reached");
+    }
+
+    public static void waitForToast(final String text) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }
