@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -148,7 +147,7 @@ public class OnlineViewerTest {
 
     /**
      * Checks the chooser that a share started: an ACTION_SEND of the given type with a readable
-     * file holding the given bytes, once the progress dialog has gone.
+     * file holding the given bytes, and the progress dialog going.
      */
     public static void assertShared(final Context activity, String type, byte[] content) throws Exception {
         TestData.idleUntil(new Callable<Boolean>() {
@@ -169,9 +168,13 @@ public class OnlineViewerTest {
         } else {
             assertTrue(file.length() > 0);
         }
-        shadowOf(activity.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertFalse(dialog.isShowing());
+        // The share thread dismisses the dialog just after it has started the chooser.
+        TestData.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     @Test
