@@ -18,7 +18,7 @@ import android.widget.ListView;
 import de.lannedor.picdumps.data.DataSource;
 import de.lannedor.picdumps.ui.activities.LocalPhotoViewActivity;
 import de.lannedor.picdumps.ui.activities.MainActivity;
-import de.lannedor.picdumps.utils.ProgessUtils;
+import de.lannedor.picdumps.utils.ProgressUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,7 +44,7 @@ public class FavoritesTest {
     @Before
     public void setUp() throws Exception {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ProgessUtils.dismissProgressDialog();
+        ProgressUtils.dismissProgressDialog();
         File dir = new ContextWrapper(mActivity).getDir("imageDir", Context.MODE_PRIVATE);
         Files.write(new File(dir, "picdump_1.png").toPath(), OnlineViewerTest.picture("blue.png"));
         Files.write(new File(dir, "picdump_2.gif").toPath(), OnlineViewerTest.picture("red.gif"));
@@ -56,7 +56,7 @@ public class FavoritesTest {
 
     @After
     public void tearDown() {
-        ProgessUtils.dismissProgressDialog();
+        ProgressUtils.dismissProgressDialog();
     }
 
     private Intent tap(int position) {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import de.lannedor.picdumps.data.DataSource;
 import de.lannedor.picdumps.net.DownloadService;
 import de.lannedor.picdumps.ui.activities.MainActivity;
-import de.lannedor.picdumps.utils.ProgessUtils;
+import de.lannedor.picdumps.utils.ProgressUtils;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -30,7 +30,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        ProgessUtils.dismissProgressDialog();
+        ProgressUtils.dismissProgressDialog();
     }
 
     @Test

@@ -23,7 +23,7 @@ import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import de.lannedor.picdumps.data.DataSource;
 import de.lannedor.picdumps.data.Picdump;
 import de.lannedor.picdumps.ui.activities.OnlinePhotoViewActivity;
-import de.lannedor.picdumps.utils.ProgessUtils;
+import de.lannedor.picdumps.utils.ProgressUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,7 +82,7 @@ public class OnlineViewerTest {
 
     @After
     public void tearDown() throws Exception {
-        ProgessUtils.dismissProgressDialog();
+        ProgressUtils.dismissProgressDialog();
         mServer.shutdown();
     }
 

@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso;
 
 import de.lannedor.picdumps.R;
 import de.lannedor.picdumps.data.DataSource;
-import de.lannedor.picdumps.utils.ProgessUtils;
+import de.lannedor.picdumps.utils.ProgressUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class LocalPhotoViewActivity extends PicdumpPhotoView {
             shareImage(mFavorites.get(mPosition).getAbsolutePath());
             retVal = true;
         } else if (id == R.id.action_delete) {
-            ProgessUtils.showIsDeleting(this);
+            ProgressUtils.showIsDeleting(this);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -113,7 +113,7 @@ public class LocalPhotoViewActivity extends PicdumpPhotoView {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProgessUtils.dismissProgressDialog();
+                                ProgressUtils.dismissProgressDialog();
                                 Toast.makeText(LocalPhotoViewActivity.this,
                                         getString(R.string.successfully_deleted),
                                         Toast.LENGTH_SHORT).show();
@@ -124,7 +124,7 @@ public class LocalPhotoViewActivity extends PicdumpPhotoView {
                             }
                         });
                     } else {
-                        ProgessUtils.dismissProgressDialog();
+                        ProgressUtils.dismissProgressDialog();
                     }
                 }
             }).start();

@@ -15,7 +15,7 @@ import de.lannedor.picdumps.R;
 import de.lannedor.picdumps.net.DownloadService;
 import de.lannedor.picdumps.ui.fragments.FavoritesFragment;
 import de.lannedor.picdumps.ui.fragments.PicdumpsListFragment;
-import de.lannedor.picdumps.utils.ProgessUtils;
+import de.lannedor.picdumps.utils.ProgressUtils;
 
 /**
  * Shows the picdump list or the favorites, starts the download on the first creation and passes
@@ -25,7 +25,7 @@ public class MainActivity extends FragmentActivity {
     private BroadcastReceiver mDownloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ProgessUtils.dismissProgressDialog();
+            ProgressUtils.dismissProgressDialog();
             Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
             // While the favorites are shown there is no list to reload.
             boolean listShown = fragment instanceof PicdumpsListFragment;

@@ -24,7 +24,7 @@ import com.squareup.picasso.Target;
 
 import de.lannedor.picdumps.R;
 import de.lannedor.picdumps.utils.FileDownloader;
-import de.lannedor.picdumps.utils.ProgessUtils;
+import de.lannedor.picdumps.utils.ProgressUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,7 +79,7 @@ public class OnlinePhotoViewActivity extends PicdumpPhotoView {
             retVal = true;
         } else if (id == R.id.action_save) {
             // The dialog is dismissed by saveImage's background thread once it posts back.
-            ProgessUtils.showIsSaving(this);
+            ProgressUtils.showIsSaving(this);
             saveImage();
             retVal = true;
         } else {
@@ -129,7 +129,7 @@ public class OnlinePhotoViewActivity extends PicdumpPhotoView {
                         @Override
                         public void run() {
                             Toast.makeText(OnlinePhotoViewActivity.this, text, Toast.LENGTH_SHORT).show();
-                            ProgessUtils.dismissProgressDialog();
+                            ProgressUtils.dismissProgressDialog();
                         }
                     });
                 } catch (Exception e) {
@@ -138,7 +138,7 @@ public class OnlinePhotoViewActivity extends PicdumpPhotoView {
                         @Override
                         public void run() {
                             Toast.makeText(OnlinePhotoViewActivity.this, "error", Toast.LENGTH_SHORT).show();
-                            ProgessUtils.dismissProgressDialog();
+                            ProgressUtils.dismissProgressDialog();
                         }
                     });
                 }

@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import de.lannedor.picdumps.R;
 import de.lannedor.picdumps.data.Picdump;
 import de.lannedor.picdumps.utils.FileDownloader;
-import de.lannedor.picdumps.utils.ProgessUtils;
+import de.lannedor.picdumps.utils.ProgressUtils;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public abstract class PicdumpPhotoView extends Activity {
      * dir first, so the chooser receives a local file Uri.
      */
     protected void shareImage(final String image) {
-        ProgessUtils.showIsDProcessing(this);
+        ProgressUtils.showIsProcessing(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -70,7 +70,7 @@ public abstract class PicdumpPhotoView extends Activity {
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                     startActivity(Intent.createChooser(intent, "Share Image"));
                 }
-                ProgessUtils.dismissProgressDialog();
+                ProgressUtils.dismissProgressDialog();
             }
         }).start();
     }

@@ -34,7 +34,7 @@ import de.lannedor.picdumps.data.Picdump;
 import de.lannedor.picdumps.data.PicdumpUrl;
 import de.lannedor.picdumps.ui.activities.LocalPhotoViewActivity;
 import de.lannedor.picdumps.utils.FileDownloader;
-import de.lannedor.picdumps.utils.ProgessUtils;
+import de.lannedor.picdumps.utils.ProgressUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,7 +139,7 @@ public class FavoritesFragment extends Fragment {
 
         switch (item.getItemId()) {
             case R.id.action_delete: {
-                ProgessUtils.showIsDeleting(getActivity());
+                ProgressUtils.showIsDeleting(getActivity());
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -150,13 +150,13 @@ public class FavoritesFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ProgessUtils.dismissProgressDialog();
+                                    ProgressUtils.dismissProgressDialog();
                                     Toast.makeText(getActivity(), getString(R.string.successfully_deleted), Toast.LENGTH_SHORT).show();
                                     update();
                                 }
                             });
                         } else {
-                            ProgessUtils.dismissProgressDialog();
+                            ProgressUtils.dismissProgressDialog();
                         }
                     }
                 });
@@ -182,7 +182,7 @@ public class FavoritesFragment extends Fragment {
      * dir under a fixed name, so each share overwrites the previous file.
      */
     protected void shareImage(final String image, final int position) {
-        ProgessUtils.showIsDProcessing(getActivity());
+        ProgressUtils.showIsProcessing(getActivity());
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -241,10 +241,10 @@ public class FavoritesFragment extends Fragment {
                         }
                     }
 
-                    ProgessUtils.dismissProgressDialog();
+                    ProgressUtils.dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ProgessUtils.dismissProgressDialog();
+                    ProgressUtils.dismissProgressDialog();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -32,7 +32,7 @@ import de.lannedor.picdumps.data.Picdump;
 import de.lannedor.picdumps.net.DownloadService;
 import de.lannedor.picdumps.ui.activities.OnlinePhotoViewActivity;
 import de.lannedor.picdumps.utils.AdUtils;
-import de.lannedor.picdumps.utils.ProgessUtils;
+import de.lannedor.picdumps.utils.ProgressUtils;
 import de.lannedor.picdumps.utils.network.NetworkConnectivityManager;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class PicdumpsListFragment extends Fragment {
         // and the list starts empty.
         boolean needsInitialDownload = tmpList == null || tmpList.size() == 0;
         if (needsInitialDownload) {
-            ProgessUtils.showIsDownloadingData(getActivity());
+            ProgressUtils.showIsDownloadingData(getActivity());
             tmpList = new ArrayList<>();
         }
 
@@ -316,7 +316,7 @@ public class PicdumpsListFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ProgessUtils.showIsDownloadingData(getActivity());
+                            ProgressUtils.showIsDownloadingData(getActivity());
                         }
                     });
                     tmpList = new ArrayList<>();

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import de.lannedor.picdumps.R;
 
-public class ProgessUtils
+public class ProgressUtils
 {
     /**
      * One dialog shared by all show methods, so at most one progress dialog exists at a time.
@@ -27,7 +27,7 @@ public class ProgessUtils
         }
     }
 
-    public static void showIsDProcessing(Context pContext)
+    public static void showIsProcessing(Context pContext)
     {
         if (sProgressDialog == null)
         {
