@@ -139,9 +139,8 @@ public class DataSource {
 
             // TypeToken keeps the element type past erasure. Gson builds an ArrayList for a List
             // type, so the assignment holds.
-            ArrayList<Picdump> picdumps = gson.fromJson(sb.toString(), new TypeToken<List<Picdump>>() {
+            retVal = gson.fromJson(sb.toString(), new TypeToken<List<Picdump>>() {
             }.getType());
-            retVal = picdumps;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

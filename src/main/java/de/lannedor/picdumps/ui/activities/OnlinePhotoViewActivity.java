@@ -51,8 +51,7 @@ public class OnlinePhotoViewActivity extends PicdumpPhotoView {
         mViewPager.setAdapter(adapter);
         mViewPager.setCurrentItem(mPosition);
         mProviderTextView = (TextView) findViewById(R.id.picdump_pager_provider_adress);
-        String adress = mPicdump.provider.replace("http://", "");
-        mProviderTextView.setText(adress);
+        mProviderTextView.setText(mPicdump.provider.replace("http://", ""));
         mProviderTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

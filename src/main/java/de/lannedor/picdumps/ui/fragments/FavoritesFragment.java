@@ -1,7 +1,6 @@
 package de.lannedor.picdumps.ui.fragments;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -64,8 +63,7 @@ public class FavoritesFragment extends Fragment {
      * Instances this fragment with default constructor
      */
     public static FavoritesFragment newInstance() {
-        FavoritesFragment fragment = new FavoritesFragment();
-        return fragment;
+        return new FavoritesFragment();
     }
 
     @Override
@@ -187,8 +185,6 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    ContextWrapper c = new ContextWrapper(getActivity());
-
                     // A remote GIF is downloaded into the cache first, so the chooser receives a
                     // local file Uri.
                     if((image.startsWith("http") || image.startsWith("https")) && image.endsWith("gif")) {
