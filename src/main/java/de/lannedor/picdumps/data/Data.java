@@ -11,6 +11,6 @@ public class Data {
      * list.
      */
     @SerializedName("anbieter")
-    public List<Provider> provider = new ArrayList<>();
+    public List<Provider> providers = new ArrayList<>();
 
 }

@@ -43,15 +43,15 @@ public class DownloadService extends IntentService {
             @Override
             public void success(Data data, Response response) {
                 // Flattens the picdumps of every provider into one list.
-                ArrayList<Picdump> retVal = new ArrayList<>();
-                for (Provider p : data.provider) {
+                ArrayList<Picdump> picdumps = new ArrayList<>();
+                for (Provider p : data.providers) {
                     for (Picdump pd : p.picdumps) {
-                        retVal.add(pd);
+                        picdumps.add(pd);
                     }
                 }
                 // The order comes from Picdump's own natural ordering.
-                Collections.sort(retVal);
-                boolean saved = DataSource.saveRawData(DownloadService.this, retVal);
+                Collections.sort(picdumps);
+                boolean saved = DataSource.saveRawData(DownloadService.this, picdumps);
                 broadcast.setAction(saved ? ACTION_DOWNLOAD_FINISHED : ACTION_DOWNLOAD_ERROR);
                 sendBroadcast(broadcast);
             }
