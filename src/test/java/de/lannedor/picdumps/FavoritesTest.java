@@ -23,7 +23,6 @@ import de.lannedor.picdumps.utils.ProgressUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,12 +117,7 @@ public class FavoritesTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         selectContextItem(R.id.action_delete, gif);
-        TestData.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        TestData.waitForDialogToGo();
     }
 
     @Test

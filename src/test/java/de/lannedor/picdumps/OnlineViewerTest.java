@@ -169,12 +169,7 @@ public class OnlineViewerTest {
             assertTrue(file.length() > 0);
         }
         // The share thread dismisses the dialog just after it has started the chooser.
-        TestData.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        TestData.waitForDialogToGo();
     }
 
     @Test
